@@ -18,6 +18,9 @@ import javax.swing.JRadioButtonMenuItem;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
+import Hash.HashException;
+import Hash.SHA256;
+
 public class BCC extends JFrame implements MouseListener
   {
   static Color blauw = new Color(215,228,255);
@@ -38,6 +41,8 @@ public class BCC extends JFrame implements MouseListener
   int compressed = COMPRESSED;
   JLabel status;
   BCCPoint P;
+  BCCScalar h;
+  JTextField message;
   public BCC()
     {
     super("BraboCoin Curve");
@@ -73,6 +78,27 @@ public class BCC extends JFrame implements MouseListener
       });
     desktop.add(fp);
     fp.setVisible(true);
+    BCCFrame fh = new BCCFrame("SHA-256",760,90,10,105,this);
+    fh.setLayout(null);
+    JLabel lm = new JLabel("m");
+    lm.setBounds(5,5,30,20);
+    fh.add(lm);
+    // The message is plain text, no number field: the switches leave it alone.
+    message = new JTextField();
+    fh.add(message);
+    message.addActionListener(e -> hashMessage());
+    h = new BCCScalar(fh,"h");
+    fh.getContentPane().addComponentListener(new ComponentAdapter()
+      {
+      public void componentResized(ComponentEvent e)
+        {
+        int mx = e.getComponent().getWidth();
+        message.setBounds(35,5,mx-40,20);
+        h.changeBounds(0,30,mx,30);
+        }
+      });
+    desktop.add(fh);
+    fh.setVisible(true);
     // The generator G of the curve.
     BigInteger gx = new BigInteger("79BE667EF9DCBBAC55A06295CE870B07029BFCDB2DCE28D959F2815B16F81798",16);
     BigInteger gy = new BigInteger("483ADA7726A3C4655DA4FBFC0E1108A8FD17B448A68554199C47D08FFB10D4B8",16);
@@ -98,6 +124,14 @@ public class BCC extends JFrame implements MouseListener
       {
       log(e.getMessage());
       }
+    try
+      {
+      h.resetNumberForm(newform);
+      }
+    catch (Exception e)
+      {
+      log(e.getMessage());
+      }
     }
   void setCompression(int newcompressed)
     {
@@ -108,6 +142,20 @@ public class BCC extends JFrame implements MouseListener
       P.resetCompression(newcompressed);
       }
     catch (Exception e)
+      {
+      log(e.getMessage());
+      }
+    }
+  /**
+   * Puts the SHA-256 digest of the message into h, as a non-negative number.
+   */
+  void hashMessage()
+    {
+    try
+      {
+      h.setScalar(new BigInteger(1,new SHA256().hash(message.getText())).toString(numberForm));
+      }
+    catch (HashException e)
       {
       log(e.getMessage());
       }

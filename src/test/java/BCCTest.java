@@ -140,6 +140,30 @@ public class BCCTest
     });
     }
   @Test
+  public void enterInTheMessageFieldPutsItsDigestIntoH() throws Throwable
+    {
+    BigInteger digest = new BigInteger("BA7816BF8F01CFEA414140DE5DAE2223B00361A396177A9CB410FF61F20015AD",16);
+    edt(() -> {
+      bcc.message.setText("abc");
+      bcc.message.postActionEvent();
+      assertEquals(digest,new BigInteger(bcc.h.tf.getText(),16));
+      choose("Decimal");
+      assertEquals(digest.toString(10),bcc.h.tf.getText());
+      assertEquals("abc",bcc.message.getText());
+    });
+    }
+  @Test
+  public void numberFormSwitchLogsAPanelThatFailsAndGoesOn() throws Throwable
+    {
+    edt(() -> {
+      bcc.h.setScalar("ff");
+      P.tfx.setText("xyz");
+      choose("Decimal");
+      assertTrue(bcc.status.getText(),bcc.status.getText().contains("\"xyz\""));
+      assertEquals("255",bcc.h.tf.getText());
+    });
+    }
+  @Test
   public void resizingTheFrameWidensTheFields() throws Throwable
     {
     int[] width = new int[1];
