@@ -65,10 +65,10 @@ public class BCCPoint extends JPanel implements DocumentListener
     {
     try
       {
-      // Only one null coordinate makes the check below throw, so it is logged through the catch.
+      // A point with only one null coordinate is not on the curve.
       BigInteger integ[] = parent.parent.readPoint(this,"some point");
       // point at infinity, or y^2 - x^3 == 7 (mod p)
-      if ((integ[0]==null && integ[1]==null) || integ[1].multiply(integ[1]).subtract(integ[0].multiply(integ[0]).multiply(integ[0])).mod(BCC.p).compareTo(BCC.SEVEN) == 0)
+      if ((integ[0]==null && integ[1]==null) || (integ[0]!=null && integ[1]!=null && integ[1].multiply(integ[1]).subtract(integ[0].multiply(integ[0]).multiply(integ[0])).mod(BCC.p).compareTo(BCC.SEVEN) == 0))
         {
         tfx.setForeground(BCC.zwart);
         tfy.setForeground(BCC.zwart);

@@ -1,6 +1,7 @@
 package Hash;
 
 import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
 
 public class Hash_2 {
 
@@ -178,7 +179,7 @@ public class Hash_2 {
 	}
 
 	protected static byte[] stringToBytes (String string) {
-		return string.getBytes();
+		return string.getBytes(StandardCharsets.UTF_8);
 	}
 
 	/**
@@ -200,11 +201,12 @@ public class Hash_2 {
 	}
 	
 	/**
-	 * Any character that is not a hex digit is dropped. An odd digit count gets a leading zero, so
-	 * "ab:c" becomes "0abc" and yields {0x0A, 0xBC}. Input with no digits yields an empty array.
+	 * Any character that is not a hex digit is dropped, and so is the 0 of a "0x" prefix. An odd
+	 * digit count gets a leading zero, so "ab:c" becomes "0abc" and yields {0x0A, 0xBC}. Input with
+	 * no digits yields an empty array.
 	 */
 	protected static byte[] hexToBytes (String hexString) {
-		StringBuffer stringBuffer = new StringBuffer (hexString);
+		StringBuffer stringBuffer = new StringBuffer (hexString.replaceAll ("(?<![0-9A-Fa-f])0[xX]", ""));
 
 		// Clean the input, leave away "0x", ":", "-", " ", "\n", and whatever you like to have in your hexadecimal data representation
 		//
@@ -436,17 +438,18 @@ public class Hash_2 {
 		//
 		iv = new long [ivLength];
 		
-		// Each group of wordLength bytes is read least significant byte first: 01 02 03 04 gives
-		// 0x04030201.
+		// Each group of wordLength bytes is read in the byte order that stateToBytes writes, so the
+		// hex string of getIV() gives the same IV: little-endian 01 02 03 04 gives 0x04030201.
+		boolean littleEndian = algorithm.equals(ALG_MD4) || algorithm.equals(ALG_MD5) || algorithm.equals(ALG_RMD128) || algorithm.equals(ALG_RMD160);
 		if (ivByte.length == ivLength * wordLength) {
 			
-			// Convert the IV to a long[] array, least significant byte first
+			// Convert the IV to a long[] array
 			//
 			for (int i = 0; i < ivLength; i++) {
 				long[] ivAddend = new long[wordLength];
 
 				for (int j = 0; j < wordLength; j++) {
-					ivAddend[j] = ivByte[i * wordLength + j];
+					ivAddend[j] = ivByte[i * wordLength + (littleEndian ? j : wordLength - 1 - j)];
 
 					if (ivAddend[j] < 0) ivAddend[j] += 256;
 				}

@@ -54,6 +54,7 @@ public class SHA256Test {
 	public void hexIsReadWithSeparatorsAndWrittenPretty() throws Exception {
 		SHA256 sha = new SHA256();
 		assertArrayEquals(sha.hash("abc"), sha.hashHex("61:62 63"));
+		assertArrayEquals(sha.hash("abc"), sha.hashHex("0x616263"));
 		assertEquals(ABC, sha.stringHashHex("61-62-63"));
 		sha.setPrettyHex(true);
 		assertEquals("BA:78:16:BF:8F:01:CF:EA 41:41:40:DE:5D:AE:22:23 B0:03:61:A3:96:17:7A:9C B4:10:FF:61:F2:00:15:AD",
@@ -65,6 +66,7 @@ public class SHA256Test {
 		byte[] digest = new SHA256().hash("abc");
 		assertTrue(Hash_2.isEqual(digest, ABC.toLowerCase()));
 		assertTrue(Hash_2.isEqual("BA:78 16", "ba7816"));
+		assertTrue(Hash_2.isEqual("0xBA7816", "ba7816"));
 		assertFalse(Hash_2.isEqual("BA7816", "BA781600"));
 		assertFalse(Hash_2.isEqual(ABC.replace("AD", "AE"), digest));
 	}
