@@ -1,6 +1,6 @@
 package Hash;
 
-public class SHA256 extends Hash_2 {
+public class SHA256 extends Hash {
 
 	// Used in round processing
 	//

@@ -64,11 +64,11 @@ public class SHA256Test {
 	@Test
 	public void isEqualIgnoresSeparatorsButNotLength() throws Exception {
 		byte[] digest = new SHA256().hash("abc");
-		assertTrue(Hash_2.isEqual(digest, ABC.toLowerCase()));
-		assertTrue(Hash_2.isEqual("BA:78 16", "ba7816"));
-		assertTrue(Hash_2.isEqual("0xBA7816", "ba7816"));
-		assertFalse(Hash_2.isEqual("BA7816", "BA781600"));
-		assertFalse(Hash_2.isEqual(ABC.replace("AD", "AE"), digest));
+		assertTrue(Hash.isEqual(digest, ABC.toLowerCase()));
+		assertTrue(Hash.isEqual("BA:78 16", "ba7816"));
+		assertTrue(Hash.isEqual("0xBA7816", "ba7816"));
+		assertFalse(Hash.isEqual("BA7816", "BA781600"));
+		assertFalse(Hash.isEqual(ABC.replace("AD", "AE"), digest));
 	}
 
 	@Test
@@ -79,12 +79,12 @@ public class SHA256Test {
 			fail("an IV of 7 words was taken");
 		} catch (HashException expected) {
 		}
-		sha.setDebugLevel(Hash_2.DEBUGLEVEL_IHV_NOHDR);
+		sha.setDebugLevel(Hash.DEBUGLEVEL_IHV_NOHDR);
 		try {
 			sha.setDebugLevel(3);
 			fail("debug level 3 was taken");
 		} catch (HashException expected) {
 		}
-		assertEquals(Hash_2.DEBUGLEVEL_IHV_NOHDR, sha.getDebugLevel());
+		assertEquals(Hash.DEBUGLEVEL_IHV_NOHDR, sha.getDebugLevel());
 	}
 }

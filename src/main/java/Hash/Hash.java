@@ -3,7 +3,7 @@ package Hash;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 
-public class Hash_2 {
+public class Hash {
 
 	// Algorithm names as strings
 	protected static String ALG_MD4		= "MD4";
@@ -75,7 +75,7 @@ public class Hash_2 {
 	 * Debug level is set first so that the debug() calls made by the setters below already see
 	 * level NONE; level 0 is in the accepted list, so the empty catch cannot be reached.
 	 */
-	protected Hash_2() {
+	protected Hash() {
 		super();
 		
 		try {
