@@ -100,8 +100,8 @@ public class BCC extends JFrame implements MouseListener
     desktop.add(fh);
     fh.setVisible(true);
     // The generator G of the curve.
-    BigInteger gx = new BigInteger("79BE667EF9DCBBAC55A06295CE870B07029BFCDB2DCE28D959F2815B16F81798",16);
-    BigInteger gy = new BigInteger("483ADA7726A3C4655DA4FBFC0E1108A8FD17B448A68554199C47D08FFB10D4B8",16);
+    BigInteger gx = new BigInteger("79BE667EF9DCBBAC55A06295CE870B07029BFCDB2DCE28D959F2815B16F81798",HEXADECIMAL);
+    BigInteger gy = new BigInteger("483ADA7726A3C4655DA4FBFC0E1108A8FD17B448A68554199C47D08FFB10D4B8",HEXADECIMAL);
     P.setPoint(compress(gx.toString(numberForm),gy.toString(numberForm)),"");
     }
   private static JRadioButtonMenuItem radioItem(JMenu menu,ButtonGroup group,String naam,boolean selected)
